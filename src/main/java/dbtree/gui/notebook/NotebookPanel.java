@@ -173,7 +173,7 @@ public class NotebookPanel
     resultsPanel.removeAll();
     resultsPanel.add (c, BorderLayout.CENTER);
     c.setBackground(Color.white);
-    validateTree();
+    validate();
     revalidate();
   }
   
@@ -304,7 +304,7 @@ public class NotebookPanel
         NotebookPanel.this.add(c);
       }
       
-      validateTree();
+      validate();
 
     }
 
@@ -464,7 +464,7 @@ public class NotebookPanel
       resultsPanel.removeAll();
       resultsPanel.add (c, BorderLayout.CENTER);
       c.setBackground(Color.white);
-      validateTree();
+      validate();
       revalidate();
     }
 
@@ -536,7 +536,7 @@ public class NotebookPanel
         }
       }
 
-      NotebookPanel.this.validateTree();
+      NotebookPanel.this.validate();
       NotebookPanel.this.repaint();
     }
   }

@@ -1,0 +1,9 @@
+package dbtree.configuration;
+
+public class DBTreeConfigurationException extends Exception
+{
+  public DBTreeConfigurationException(Exception cause)
+  {
+    super(cause);
+  }
+}

@@ -1,0 +1,8 @@
+package dbtree.gui.connectionpanel;
+
+/**
+ * The type of the tabs of a ConnectionPanel.
+ */
+public interface ConnectionPanelItem
+{
+}

@@ -1,0 +1,8 @@
+package dbtree.model;
+
+/**
+ * Listens to a DBTreeConnection.
+ */
+public interface DBTreeConnectionListener
+{
+}

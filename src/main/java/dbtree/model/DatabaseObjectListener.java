@@ -1,0 +1,6 @@
+package dbtree.model;
+
+public interface DatabaseObjectListener
+{
+	public void databaseObjectChanged( AbstractDatabaseObject object );
+}

@@ -1,0 +1,8 @@
+package dbtree.script;
+
+/**
+ * The variables a notebook's commands share.
+ */
+public class VariableStore
+{
+}

@@ -1,0 +1,11 @@
+package dbtree.termination;
+
+public class TerminationManagerFactory
+{
+  private static TerminationManager instance = new TerminationManagerImpl();
+
+  public static TerminationManager getInstance()
+  {
+    return instance;
+  }
+}
