@@ -112,7 +112,11 @@ public class StyledCodePane extends JTextPane
 
     public void run()
     {
-      restyle();
+      // the tree lock before the document's, as layout takes them, so that a layout off the event thread cannot deadlock with this
+      synchronized (getTreeLock())
+      {
+        restyle();
+      }
     }
   }
 }

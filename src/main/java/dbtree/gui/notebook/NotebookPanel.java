@@ -464,7 +464,6 @@ public class NotebookPanel
       resultsPanel.removeAll();
       resultsPanel.add (c, BorderLayout.CENTER);
       c.setBackground(Color.white);
-      validate();
       revalidate();
     }
 
