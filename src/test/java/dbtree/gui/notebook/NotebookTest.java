@@ -84,11 +84,15 @@ public class NotebookTest
     });
     while (true)
     {
-      Container group = entry.getParent().getParent();
-      Component result = group.getComponentCount() < 2 ? null : ((Container) group.getComponent(1)).getComponent(0);
-      if (result != null && result != previous && !(result instanceof TimerPanel))
+      synchronized (entry.getTreeLock())
       {
-        return result;
+        Container group = entry.getParent().getParent();
+        Container bottom = group.getComponentCount() < 2 ? null : (Container) group.getComponent(1);
+        Component result = bottom == null || bottom.getComponentCount() == 0 ? null : bottom.getComponent(0);
+        if (result != null && result != previous && !(result instanceof TimerPanel))
+        {
+          return result;
+        }
       }
       Thread.sleep(20);
     }
