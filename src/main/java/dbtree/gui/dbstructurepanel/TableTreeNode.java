@@ -72,7 +72,7 @@ public class TableTreeNode extends DefaultMutableTreeNode
       rs.close();
     }
     JPanel view = new JPanel(new BorderLayout());
-    view.add(new JLabel(table.getCompleteDatabaseObjectName() + "   rows: " + table.getRowCount()), BorderLayout.NORTH);
+    view.add(new JLabel(table.getTableName() + "   rows: " + table.getRowCount()), BorderLayout.NORTH);
     JTable columns = new JTable(model);
     columns.setDefaultEditor(Object.class, null);
     view.add(new JScrollPane(columns), BorderLayout.CENTER);

@@ -34,6 +34,7 @@ public class NotebookTabPanel extends JPanel implements ConnectionPanelItem, Sav
     super(new BorderLayout());
     notebookPanel = new NotebookPanel(connection);
     JButton run = new JButton("Run as Script");
+    run.setFocusable(false);
     run.addActionListener(new ActionListener()
     {
       public void actionPerformed(ActionEvent e)
