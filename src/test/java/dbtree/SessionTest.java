@@ -78,6 +78,7 @@ public class SessionTest
     assertEquals("sa", connection.getChild("user").getValue());
     XmlElement tab = connection.getChild("DBTreeTab");
     assertEquals("Workbook 1", tab.getChild("TabName").getValue());
+    assertEquals(2, tab.getChild("TabXml").getChild(0).getChildCount("Entry"));
 
     driver("createInlineTab", XmlElement.class, tab, frame, panel);
     NotebookTabPanel rebuilt = (NotebookTabPanel) panel.getSelectedTab();
