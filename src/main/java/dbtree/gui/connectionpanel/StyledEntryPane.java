@@ -52,7 +52,7 @@ import javax.swing.text.StyledDocument;
 
 public class StyledEntryPane extends StyledCodePane {
     
-	static final Class[] TEXT_ENTRY_CLASSES={
+	public static final Class[] TEXT_ENTRY_CLASSES={
 		StyledEntryPane.class,
 		PlaceHolderComponent.class
 	};

@@ -25,7 +25,6 @@ import javax.swing.JPanel;
  */
 public class PlaceHolderComponent extends JPanel
 {
-  static final Class[] ENTRY_CLASSES = {StyledEntryPane.class, PlaceHolderComponent.class};
   StyledEntryPane entryPane;
 
   public PlaceHolderComponent(StyledEntryPane entryPane)
@@ -99,7 +98,7 @@ public class PlaceHolderComponent extends JPanel
     Container notebook = GuiUtils.getParentInstanceOf(this, NotebookPanel.class);
     for (int i = GuiUtils.getComponentIndex(notebook, getParent()) + step; i >= 0 && i < notebook.getComponentCount(); i += step)
     {
-      Component c = GuiUtils.getNextInstanceOf((Container) notebook.getComponent(i), ENTRY_CLASSES);
+      Component c = GuiUtils.getNextInstanceOf((Container) notebook.getComponent(i), StyledEntryPane.TEXT_ENTRY_CLASSES);
       if (c != null)
       {
         c.requestFocusInWindow();
