@@ -3,6 +3,8 @@ package dbtree.configuration;
 import camfucius.xml.XmlElement;
 import camfucius.xml.XmlUtil;
 
+import dbtree.model.TableDatabaseObject;
+
 import java.io.File;
 
 public class ConfigurationReader
@@ -96,6 +98,25 @@ public class ConfigurationReader
             connection.setKeepAlive(true);
             needsSaved = true;
           }
+          if (e.containsChild("Groupings"))
+          {
+            XmlElement eGroupings = e.getChild("Groupings");
+            int groupingCount = eGroupings.getChildCount("Grouping");
+            for (int groupingIndex = 0; groupingIndex < groupingCount; groupingIndex++)
+            {
+              XmlElement eGrouping = eGroupings.getChild("Grouping", groupingIndex);
+              Grouping grouping = new Grouping();
+              grouping.setGroupingName(getAttributeValue(eGrouping, "name"));
+              int tableCount = eGrouping.getChildCount("Table");
+              for (int tableIndex = 0; tableIndex < tableCount; tableIndex++)
+              {
+                XmlElement eTable = eGrouping.getChild("Table", tableIndex);
+                grouping.addTable(new TableDatabaseObject(getAttributeValue(eTable, "catalog"),
+                    getAttributeValue(eTable, "schema"), getAttributeValue(eTable, "table")));
+              }
+              connection.addGrouping(grouping);
+            }
+          }
           configuration.addDBTreeConnection(connection);
         }
       }
@@ -117,5 +138,10 @@ public class ConfigurationReader
     {
       throw new DBTreeConfigurationException(e);
     }
+  }
+
+  private static String getAttributeValue(XmlElement e, String name)
+  {
+    return e.containsAttribute(name) ? e.getAttribute(name).getValue() : null;
   }
 }

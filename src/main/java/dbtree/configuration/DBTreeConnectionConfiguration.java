@@ -121,6 +121,11 @@ public class DBTreeConnectionConfiguration
     return (Grouping) groupings.get(index);
   }
 
+  public void addGrouping(Grouping grouping)
+  {
+    groupings.add(grouping);
+  }
+
   public String toString()
   {
     return name;

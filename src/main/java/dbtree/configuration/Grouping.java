@@ -18,6 +18,16 @@ public class Grouping
     return groupingName;
   }
 
+  public void setGroupingName(String groupingName)
+  {
+    this.groupingName = groupingName;
+  }
+
+  public void addTable(TableDatabaseObject table)
+  {
+    tables.add(table);
+  }
+
   public int getTableCount()
   {
     return tables.size();

@@ -28,7 +28,8 @@ public class ConfigurationTest
     File file = FileConfig.getConfigurationFile();
     Files.writeString(file.toPath(), "<?xml version=\"1.0\"?>\n<DBTree><TempDir>/tmp</TempDir><ToolsJar></ToolsJar>"
       + "<Driver><driverID>3</driverID><name>H2</name><classpath>/opt/h2.jar</classpath><driverClass>org.h2.Driver</driverClass></Driver>"
-      + "<Connection><name>Old</name><url>jdbc:h2:mem:old</url><driverID>3</driverID><user>sa</user><password>pw</password></Connection>"
+      + "<Connection><name>Old</name><url>jdbc:h2:mem:old</url><driverID>3</driverID><user>sa</user><password>pw</password>"
+      + "<Groupings><Grouping name=\"Sales\"><Table schema=\"PUBLIC\" table=\"ORDERS\"/></Grouping></Groupings></Connection>"
       + "<Connection><name>Orphan</name><url>jdbc:x</url><driverID>99</driverID></Connection></DBTree>");
 
     DBTreeConfiguration configuration = ConfigurationReader.readConfiguration(file);
@@ -40,6 +41,7 @@ public class ConfigurationTest
 
     String saved = Files.readString(file.toPath());
     assertTrue(saved, saved.contains("<classpaths>") && saved.contains("<connectionID>") && saved.contains("<keep-alive>true"));
+    assertTrue("groupings are kept", saved.contains("<Grouping name=\"Sales\">\n        <Table schema=\"PUBLIC\" table=\"ORDERS\">"));
     DBTreeConfiguration again = ConfigurationReader.readConfiguration(file);
     assertEquals(connection.getConnectionId(), again.getDBTreeConnection(0).getConnectionId());
     assertEquals(saved, Files.readString(file.toPath()));
