@@ -24,6 +24,7 @@ import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
@@ -370,7 +371,7 @@ public class NotebookPanel
     private void runSQL(NotebookLineItem group)
     {
       String sql = sqlPanel.getSQL().trim();
-      sqlPanel.setFont (new Font ("Courier New", Font.ITALIC, 12));
+      setSQLPanelFont (Font.ITALIC);
 
       CommandSystem cs = CommandSystemFactory.getInstance();
 
@@ -418,8 +419,19 @@ public class NotebookPanel
       finally
       {
         tp.stopTimer();
-        sqlPanel.setFont (new Font ("Courier New", Font.PLAIN, 12));
+        setSQLPanelFont (Font.PLAIN);
       }
+    }
+
+    private void setSQLPanelFont (final int style)
+    {
+      SwingUtilities.invokeLater (new Runnable()
+      {
+        public void run()
+        {
+          sqlPanel.setFont (new Font ("Courier New", style, 12));
+        }
+      });
     }
 
     NotebookLineItem dummyPanel = new NotebookLineItem();
@@ -444,8 +456,20 @@ public class NotebookPanel
       else return null;
     }
     
-    public void setBottomComponent (NotebookLineItem group, Component c)
+    public void setBottomComponent (final NotebookLineItem group, final Component c)
     {
+      // called from the statement's thread: the cell is changed on the event thread
+      if (!SwingUtilities.isEventDispatchThread())
+      {
+        SwingUtilities.invokeLater (new Runnable()
+        {
+          public void run()
+          {
+            setBottomComponent (group, c);
+          }
+        });
+        return;
+      }
       JComponent resultsPanel = getBottomComponent (group);
       
       if (resultsPanel == dummyPanel)

@@ -1,6 +1,7 @@
 package dbtree.gui.notebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,9 @@ import dbtree.model.DBTreeConnection;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -117,7 +121,16 @@ public class NotebookTest
     assertEquals("at most the default row selection", 100, table.getRowCount());
     assertEquals(1L, table.getValueAt(0, 0));
 
+    final boolean[] offEventThread = {false};
+    ((Container) rows.getParent()).addContainerListener(new ContainerAdapter()
+    {
+      public void componentAdded(ContainerEvent e)
+      {
+        offEventThread[0] |= !EventQueue.isDispatchThread();
+      }
+    });
     Component update = ctrlEnter(entry, "update customer set name = upper(name)", rows);
+    assertFalse("the result is added on the event thread", offEventThread[0]);
     assertEquals("Updated rows: 2", ((JLabel) update).getText());
 
     Component error = ctrlEnter(entry, "select * from nosuch", update);
