@@ -192,7 +192,7 @@ public class DBTreeConnectionInvocationHandler
 			if( declaringClass == DBTreeConnectionInterface.class ) {
 				return method.invoke( this, args );
 			} else if( method.getName().equals("equals") ) {
-				return ( this == Proxy.getInvocationHandler(args[0]) );
+				return ( args[0] != null && Proxy.isProxyClass(args[0].getClass()) && this == Proxy.getInvocationHandler(args[0]) );
 			} else {
 				return method.invoke( userConnection, args );
 			}

@@ -6,6 +6,7 @@ import camfucius.task.TaskRunningSystem;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -59,11 +60,10 @@ public class TableDatabaseObject extends AbstractDatabaseObject
 	{
 		if( rowCount == -1 ) {
 			ResultSet countRS = null;
+			Statement countStatement = null;
 			try {
-				countRS =
-					dbTreeConnection.getToolConnection()
-					.createStatement()
-					.executeQuery( "SELECT count(1) FROM " + getCompleteDatabaseObjectName() );
+				countStatement = dbTreeConnection.getToolConnection().createStatement();
+				countRS = countStatement.executeQuery( "SELECT count(1) FROM " + getCompleteDatabaseObjectName() );
 				rowCount = -1;
 				if( countRS.next() ) {
 					rowCount = countRS.getInt(1);
@@ -73,7 +73,10 @@ public class TableDatabaseObject extends AbstractDatabaseObject
 				// Just set row count to -1
 				rowCount = -1;
 			} finally {
-				dbTreeConnection.releaseResultSetAndStatementResources( countRS );
+				dbTreeConnection.releaseResultSetResources( countRS );
+				if( countStatement != null ) {
+					try { countStatement.close(); } catch( Exception e ) { }
+				}
 			}
 		}
 		return rowCount;

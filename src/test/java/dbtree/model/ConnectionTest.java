@@ -32,6 +32,8 @@ public class ConnectionTest
     assertTrue(connection.getToolConnection().getAutoCommit());
     assertSame(cc, connection.getDBTreeConnectionConfiguration());
     assertTrue(connection.equals(connection));
+    assertFalse(connection.equals(null));
+    assertFalse(connection.equals(cc));
 
     cc.getDBTreeDriver().setDriverClass("org.h2.NoSuchDriver");
     try
