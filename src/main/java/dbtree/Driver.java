@@ -19,6 +19,8 @@ import dbtree.model.DBTreeConnection;
 import dbtree.termination.TerminationManager;
 import dbtree.termination.TerminationManagerFactory;
 
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -91,7 +93,7 @@ public class Driver
     Keymap keymap = new JTextField().getKeymap();
     System.out.println(keymap.getName());
     // F7 with the meta modifier
-    KeyStroke keystroke = KeyStroke.getKeyStroke(118, 256);
+    KeyStroke keystroke = KeyStroke.getKeyStroke(KeyEvent.VK_F7, InputEvent.META_DOWN_MASK);
     keymap.addActionForKeyStroke(keystroke, new DefaultEditorKit.CopyAction());
 
     File lastSessionFile = getLastSessionFile();
@@ -115,7 +117,6 @@ public class Driver
     final SessionSaver sessionSaver = new SessionSaver();
 
     TerminationManager tm = TerminationManagerFactory.getInstance();
-    final DBTreeConfiguration myConfig = configuration;
     tm.addTerminationListener(new TerminationManager.TerminationListener()
     {
       public TerminationManager.TerminationVeto terminationAcceptable(TerminationManager.TerminationEvent e)
