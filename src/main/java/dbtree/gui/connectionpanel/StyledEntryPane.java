@@ -37,7 +37,6 @@ import java.util.StringTokenizer;
 
 import javax.swing.JFrame;
 import javax.swing.JList;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListModel;
 import javax.swing.Popup;
@@ -80,7 +79,6 @@ public class StyledEntryPane extends StyledCodePane {
 
     public static void main(String args[]) throws Exception {
         JFrame f = new JFrame();
-        JPanel myFrame = new JPanel();
         f.setContentPane(new StyledEntryPane(null));
         f.setSize(100, 100);
         f.setVisible(true);
@@ -146,7 +144,6 @@ public class StyledEntryPane extends StyledCodePane {
             }
         
             sql= sql.trim();
-            int sqlLength= sql.length();
             
             StringBuffer b= new StringBuffer();
             
@@ -166,7 +163,6 @@ public class StyledEntryPane extends StyledCodePane {
                     }
                 }
                 sql=b.toString().trim();
-                sqlLength= sql.length();
     
                 b= new StringBuffer();
             }
@@ -271,8 +267,6 @@ public class StyledEntryPane extends StyledCodePane {
         try{
             List tables= new ArrayList();
         
-            int i=getCaretPosition();
-            i=i-1;
             popupCaretPosition=getCaretPosition();
 
             DatabaseMetaData meta=connection.getMetaData();
@@ -301,8 +295,6 @@ public class StyledEntryPane extends StyledCodePane {
         try{
             List tables= new ArrayList();
         
-            int i=getCaretPosition();
-            i=i-1;
             popupCaretPosition=getCaretPosition();
 
             DatabaseMetaData meta=connection.getMetaData();
@@ -333,8 +325,6 @@ public class StyledEntryPane extends StyledCodePane {
         try{
             List tables= new ArrayList();
         
-            int i=getCaretPosition();
-            i=i-1;
             popupCaretPosition=getCaretPosition();
 
             DatabaseMetaData meta=connection.getMetaData();
@@ -380,8 +370,6 @@ public class StyledEntryPane extends StyledCodePane {
         try{
             List tables= new ArrayList();
         
-            int i=getCaretPosition();
-            i=i-1;
             popupCaretPosition=getCaretPosition();
 
             DatabaseMetaData meta=connection.getMetaData();
@@ -422,8 +410,6 @@ public class StyledEntryPane extends StyledCodePane {
         try{
             List tables= new ArrayList();
         
-            int i=getCaretPosition();
-            i=i-1;
             popupCaretPosition=getCaretPosition();
 
             DatabaseMetaData meta=connection.getMetaData();
@@ -666,7 +652,6 @@ public class StyledEntryPane extends StyledCodePane {
 
         public void handleInterEntryPaneMovement(KeyEvent e) throws Exception {
             int keyCode=e.getKeyCode(); 
-            char k=e.getKeyChar();
             
             int onmask=KeyEvent.SHIFT_DOWN_MASK;
             
@@ -692,10 +677,6 @@ public class StyledEntryPane extends StyledCodePane {
                 }
             }
             
-            int caretPosition=getCaretPosition();
-
-            Document document=getDocument();
-
             
             if(keyCode==KeyEvent.VK_DOWN){
                 // move to the next entry only from the last line

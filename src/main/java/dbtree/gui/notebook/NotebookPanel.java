@@ -169,8 +169,6 @@ public class NotebookPanel
 
     resultsPanel.setLayout (new BorderLayout());
 
-    boolean hadResults = resultsPanel.getComponentCount() > 0;
-
     resultsPanel.removeAll();
     resultsPanel.add (c, BorderLayout.CENTER);
     c.setBackground(Color.white);
@@ -449,7 +447,7 @@ public class NotebookPanel
       if (c instanceof NotebookLineItem)
       {
         if (c.getComponentCount() > 0)
-          return (JComponent)((NotebookLineItem)c).getComponent(0);
+          return (JComponent)c.getComponent(0);
         else
           return null;
       }
@@ -482,8 +480,6 @@ public class NotebookPanel
       }
       
       resultsPanel.setLayout (new BorderLayout());
-        
-      boolean hadResults = resultsPanel.getComponentCount() > 0;
         
       resultsPanel.removeAll();
       resultsPanel.add (c, BorderLayout.CENTER);
